@@ -1,0 +1,15 @@
+// Stand-in for Bukkit's FileConfiguration, read by SnakeYAML.
+package org.bukkit.configuration.file;
+
+import java.util.HashMap;
+
+public class FileConfiguration extends HashMap<String, Object> {
+
+    public boolean getBoolean(String path) {
+        return Boolean.TRUE.equals(get(path));
+    }
+
+    public String getString(String path) {
+        return (String) get(path);
+    }
+}
