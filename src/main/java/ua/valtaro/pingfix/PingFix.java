@@ -132,7 +132,7 @@ public class PingFix extends JavaPlugin implements Listener {
             Method handleMethod = craftPlayerClass.getMethod("getHandle");
             Object handle = handleMethod.invoke(craftPlayerObject);
             Field pingField = handle.getClass().getDeclaredField("ping");
-            pingField.set(handle, 50);
+            pingField.set(handle, ping);
         } catch (Exception ignored) {}
     }
 }
