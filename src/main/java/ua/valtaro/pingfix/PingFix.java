@@ -116,9 +116,8 @@ public class PingFix extends JavaPlugin implements Listener {
 
         try {
             Class<?> craftPlayerClass = Class.forName("org.bukkit.craftbukkit." + coreVersion + ".entity.CraftPlayer");
-            Object craftPlayerObject = craftPlayerClass.cast(player);
             Method handleMethod = craftPlayerClass.getMethod("getHandle");
-            Object handle = handleMethod.invoke(craftPlayerObject);
+            Object handle = handleMethod.invoke(player);
             Field pingField = handle.getClass().getDeclaredField("ping");
             ping = pingField.getInt(handle);
         } catch (Exception ignored) {}
@@ -128,9 +127,8 @@ public class PingFix extends JavaPlugin implements Listener {
     private void setPing(Player player, int ping) {
         try {
             Class<?> craftPlayerClass = Class.forName("org.bukkit.craftbukkit." + coreVersion + ".entity.CraftPlayer");
-            Object craftPlayerObject = craftPlayerClass.cast(player);
             Method handleMethod = craftPlayerClass.getMethod("getHandle");
-            Object handle = handleMethod.invoke(craftPlayerObject);
+            Object handle = handleMethod.invoke(player);
             Field pingField = handle.getClass().getDeclaredField("ping");
             pingField.set(handle, ping);
         } catch (Exception ignored) {}
